@@ -184,7 +184,7 @@ public final class Utils {
     /**
      * Null or empty input gives null, not an instance.
      */
-    public static Object json2Object(String s, Class cls) {
+    public static <T> T json2Object(String s, Class<T> cls) {
         if (s != null && s.length() > 0) {
             GsonBuilder gsonbuilder = new GsonBuilder();
             gsonbuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);

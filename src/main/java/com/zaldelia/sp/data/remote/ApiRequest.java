@@ -34,8 +34,8 @@ public class ApiRequest {
     public static int CODE_503 = 503;
     public static int CODE_900 = 900;
     public static int CODE_901 = 901;
-    public final static String API_PREFIX = "https://api.signage.example";
-    public final static String POLL_PREFIX = "https://poll.signage.example";
+    public final static String API_PREFIX = System.getProperty("sp.api.prefix", "https://api.signage.example");
+    public final static String POLL_PREFIX = System.getProperty("sp.poll.prefix", "https://poll.signage.example");
     private final static String POLL_CHECK_URL = POLL_PREFIX + "/poll/v1/PollCheck";
     private final static String CHECK_SCREEN_URL = API_PREFIX + "/app/v1/screen/CheckScreen";
     private final static String GET_SYNC_PLAY_TIME_URL = API_PREFIX + "/app/v1/screen/GetSyncPlayTime";

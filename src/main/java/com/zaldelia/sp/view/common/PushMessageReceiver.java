@@ -93,6 +93,7 @@ public class PushMessageReceiver extends MessageReceiver {
                 // this path.
                 Context context = MainApplication.getAppInst().getApplicationContext();
                 Intent intent = new Intent(context, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (Exception ignored) {

@@ -520,6 +520,7 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
                         }
                         hasValidPlan = true;
                         binding.btnStart.setVisibility(View.VISIBLE);
+                        planList.clear();
                         planList.addAll(planInfo.planList);
                         showPlanRes();
                         startTimer();

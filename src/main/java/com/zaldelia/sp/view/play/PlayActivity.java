@@ -638,6 +638,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
                     hasNoticeNetworkError = true;
                 }
             });
+            builder.show();
         }
     }
 

@@ -7,7 +7,7 @@ set -euo pipefail
 t=$PWD/target; w=$t/aar/x; r=$t/generated-sources/r
 rm -rf "$w" "$r"; mkdir -p "$w" "$r"
 unpack() { # main|test, class folder
-  tr ':' '\n' < "$t/aar/$1.txt" | while read -r a; do
+  tr ':' '\n' < "$t/aar/$1.txt" | while read -r a || [ -n "$a" ]; do
     [ -n "$a" ] || continue
     d=$w/$(basename "$a" .aar); unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || unzip -qo "$j" -d "$w/$1"; done

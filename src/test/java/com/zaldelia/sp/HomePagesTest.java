@@ -151,6 +151,20 @@ public class HomePagesTest extends AppTestBase {
         assertEquals("缺少设备编号", text(R.id.tv_notice));
     }
 
+    /** A CheckScreen that gets no answer toasts we_timeout and shows the network error page. */
+    @Test
+    public void failedCheckShowsNetErrorPage() throws Exception {
+        int port = server.port;
+        server.stop();
+        try {
+            start();
+            awaitPage(NetErrorFragment.class);
+            assertEquals(app.getString(R.string.we_timeout), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
     /** The bind push moves an unpaid screen to the expired page; the poll re-checks it until it is renewed. */
     @Test
     public void bindPushShowsExpiredPageThatPollRechecks() {

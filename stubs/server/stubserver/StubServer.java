@@ -425,7 +425,8 @@ public class StubServer {
         JSONObject r = new JSONObject(true);
         r.put("code", code);
         r.put("msg", msg);
-        r.put("data", data == null ? new JSONObject() : data);
+        // an error carries no data: the app reads data as an object or, for PlanList, a list
+        if (data != null || code == 200) r.put("data", data == null ? new JSONObject() : data);
         return r;
     }
 

@@ -229,7 +229,7 @@ public final class VideoCacheUtils {
 
         JSONObject jo = new JSONObject();
         jo.put("url", url);
-        // The callback writes to whatever videoCacheInfo holds when the response arrives.
+        final VideoCacheInfo record = videoCacheInfo;
         ApiRequest.inst().getResourceByUrl(jo, new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
@@ -243,8 +243,8 @@ public final class VideoCacheUtils {
                 // Other codes leave the record unsaved.
                 if (resp.code == ApiRequest.CODE_200) {
                     ResourceInfo ri = (ResourceInfo) Utils.json2Object(resp.data.toJSONString(), ResourceInfo.class);
-                    videoCacheInfo.size = ri.size;
-                    videoCacheInfo.state = ri.state;
+                    record.size = ri.size;
+                    record.state = ri.state;
                     saveVideoCacheRecord();
                 }
             }

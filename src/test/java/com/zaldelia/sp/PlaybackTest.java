@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.zaldelia.enteranimation.EnterAnimLayout;
 import com.zaldelia.slider.library.SliderLayout;
 import com.zaldelia.sp.common.*;
@@ -212,9 +213,15 @@ public class PlaybackTest extends AppTestBase {
         assertFalse((Boolean) get(anim, "finished"));
         within(a, 400, () -> false);
         assertTrue((Boolean) get(anim, "finished"));
-        // last image: 5 s (3 asked) + 2 s, then the m3u8 stream
-        assertFalse(within(a, 4700, () -> id(a) != 8));
-        assertTrue(within(a, 300, () -> id(a) == 9));
+        // each image one period, 5 s (3 asked) + 2 s, the last one too; then the m3u8 stream
+        Fragment f = shown(a);
+        assertFalse(within(a, 4700, () -> !get(f, "current").equals(0)));
+        assertTrue(within(a, 300, () -> get(f, "current").equals(1)));
+        // the foreground animates in img2
+        Object request = new DrawableImageViewTarget(a.findViewById(R.id.iv_image_fg)).getRequest();
+        assertEquals(url("img2.png") + "/thumb16_9_w1920", get(request, "model"));
+        assertFalse(within(a, 6900, () -> shown(a) != f));
+        assertTrue(within(a, 200, () -> id(a) == 9));
         VideoPlayer vp = a.findViewById(R.id.video_player);
         assertTrue(vp.player instanceof ExoPlayer);
         assertEquals(url("live.m3u8"), vp.dataSource.url);

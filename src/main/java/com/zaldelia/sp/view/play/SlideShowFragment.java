@@ -526,7 +526,8 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
             }
 
             // Reached the last image. In sync mode, re-announce the cycle start 100 ms before this
-            // slide ends. Then move to the next plan unless this is the only valid one.
+            // slide ends. Then move to the next plan unless this is the only valid one: a single
+            // image has had its period, the last of several gets one first, as in onPageSelected.
             if (current == imageList.size() - 1) {
                 if (playItem.syncPlay > 0) { //update playtime
                     handler.postDelayed(this::updateSyncTime, syncInfo.slidePerTime - 100);
@@ -534,7 +535,11 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
                 }
                 checkPlanList();
                 if (!loopCurrent && getActivity() instanceof PlayActivity) {
-                    ((PlayActivity) getActivity()).playNext();
+                    if (imageList.size() > 1) {
+                        handler.postDelayed(((PlayActivity) getActivity())::playNext, syncInfo.slidePerTime);
+                    } else {
+                        ((PlayActivity) getActivity()).playNext();
+                    }
                 }
             }
         }

@@ -3,8 +3,9 @@
  * stand-in server unless one answers on stub.server.port, creates the Application and MainActivity,
  * grants what a user would grant, runs the main looper in real time for launch.seconds, starts,
  * covers and destroys activities as the system would, gives videos their media info and surfaces,
- * presses the remote's keys named in launch.keys, and prints each page as it changes, with a PNG of
- * the window under target/launcher/<run>/.
+ * reads each http video source to its end as a device's player streams it, keeps the location
+ * providers on with the fix in launch.location ("lat,lng"), presses the remote's keys named in
+ * launch.keys, and prints each page as it changes, with a PNG of the window under target/launcher/<run>/.
  * Not a test. Run: mvn -q test -Dtest=AppLauncher -Dlaunch.seconds=90
  */
 import android.Manifest;
@@ -16,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -48,11 +51,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -108,8 +116,16 @@ public class AppLauncher {
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         ShadowStatFs.registerStats("/", 2097152, 1048576, 1048576);
-        // every video source plays for 10 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // every video source plays for 10 s; the player streams an http one
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            stream(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        LocationManager location = app.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        String[] at = System.getProperty("launch.location", "31.2304,121.4737").split(",");
+        long fixAt = 0;
         // a TV box has a remote control, no touch screen
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         out.mkdirs();
@@ -128,6 +144,15 @@ public class AppLauncher {
             }
             if (stack.isEmpty()) break;
             resume(stack.get(stack.size() - 1));
+            if (now >= fixAt) {
+                // a fix a minute, as a device's provider gives one
+                fixAt = now + 60000;
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(at[0].trim()));
+                fix.setLongitude(Double.parseDouble(at[1].trim()));
+                fix.setTime(now);
+                shadowOf(location).simulateLocation(fix);
+            }
             surfaces(top().getWindow().getDecorView());
             press();
             show();
@@ -197,6 +222,29 @@ public class AppLauncher {
             if (next != null) next.requestFocus(dir);
             System.out.println("[key] " + time() + " " + k[1].trim());
         }
+    }
+
+    /** A device's player reads an http(s) source to its end, off the main thread; the cache proxy keeps what passes. */
+    private void stream(DataSource source) {
+        String url;
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            url = (String) f.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!url.startsWith("http")) return;
+        new Thread(() -> {
+            long n = 0;
+            try (InputStream in = new URL(url).openStream()) {
+                byte[] buf = new byte[8192];
+                for (int r; (r = in.read(buf)) != -1; ) n += r;
+                System.out.println("[host] " + time() + " player read " + url + ": " + n + " bytes");
+            } catch (IOException e) {
+                System.out.println("[host] " + time() + " player could not read " + url + ": " + e);
+            }
+        }, "player").start();
     }
 
     private Activity top() {

@@ -243,6 +243,7 @@ public class StubServer {
                 return resp(200, "ok", null);
             case "PlanList":
                 if (deleted.contains(dev)) return resp(503, "屏幕已删除", null);
+                if (s != null) note(s, body);
                 return s == null ? resp(404, "屏幕未注册", null) : resp(200, "ok", plans(s.shopId));
             case "PollCheck": {
                 long changed = s == null ? 0 : shopUpdate.getOrDefault(s.shopId, 0L);
@@ -314,9 +315,12 @@ public class StubServer {
 
     /** Keeps what the device reports about itself. */
     private void note(Screen s, JSONObject body) {
+        String where = s.info.get("latitude") + ", " + s.info.get("longitude");
         for (String k : new String[]{"screen_width", "screen_height", "ext_avail_size", "latitude", "longitude"}) {
             if (body.containsKey(k)) s.info.put(k, body.get(k));
         }
+        String reported = s.info.get("latitude") + ", " + s.info.get("longitude");
+        if (!reported.equals(where)) System.out.println("[stub] screen " + s.id + " location " + reported);
         String push = body.getString("push_device_id");
         if (push != null && !push.isEmpty()) s.pushDeviceId = push;
     }

@@ -125,6 +125,9 @@ public class AppLauncher {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         String[] at = System.getProperty("launch.location", "31.2304,121.4737").split(",");
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(Double.parseDouble(at[0].trim()));
+        place.setLongitude(Double.parseDouble(at[1].trim()));
         long fixAt = 0;
         // a TV box has a remote control, no touch screen
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -147,9 +150,7 @@ public class AppLauncher {
             if (now >= fixAt) {
                 // a fix a minute, as a device's provider gives one
                 fixAt = now + 60000;
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(at[0].trim()));
-                fix.setLongitude(Double.parseDouble(at[1].trim()));
+                Location fix = new Location(place);
                 fix.setTime(now);
                 shadowOf(location).simulateLocation(fix);
             }

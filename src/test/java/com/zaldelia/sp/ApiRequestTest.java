@@ -1,7 +1,6 @@
 package com.zaldelia.sp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -76,7 +75,7 @@ public class ApiRequestTest extends AppTestBase {
         assertEquals(2, body.getLongValue("shop_id"));
     }
 
-    /** No server: CODE_404 and onError. A reply that is not the wire format: CODE_900 and no callback. */
+    /** No server: CODE_404 and onError. A reply that is not the wire format: CODE_900 and onError. */
     @Test
     public void failuresSetTheErrorCode() throws Exception {
         int port = server.port;
@@ -99,8 +98,9 @@ public class ApiRequestTest extends AppTestBase {
             try {
                 Result garbled = new Result();
                 ApiRequest.inst().offline(new JSONObject(), garbled);
-                await("decrypt failure", () -> ApiRequest.getLastErrorCode() == ApiRequest.CODE_900);
-                assertFalse(garbled.called);
+                await("decrypt failure", () -> garbled.called);
+                assertEquals(ApiRequest.CODE_900, ApiRequest.getLastErrorCode());
+                assertNotNull(garbled.error);
                 assertNull(garbled.response);
             } finally {
                 plain.stop(0);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -31,11 +32,13 @@ import com.zaldelia.sp.common.ScreenInfo;
 import com.zaldelia.sp.data.Profile;
 import com.zaldelia.sp.utils.SharePref;
 import com.zaldelia.sp.utils.Utils;
+import com.zaldelia.sp.view.common.ScreenViewModel;
 import com.zaldelia.sp.view.home.MainActivity;
 import com.zaldelia.sp.view.home.NetErrorFragment;
 import com.zaldelia.sp.view.home.ScreenBindFragment;
 import com.zaldelia.sp.view.home.ScreenExpireFragment;
 import com.zaldelia.sp.view.home.ScreenInfoFragment;
+import com.zaldelia.sp.view.play.PlanListInfo;
 import com.zaldelia.sp.view.play.PlayActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -215,6 +218,23 @@ public class HomePagesTest extends AppTestBase {
         assertTrue(text(R.id.tv_no_plan_title).contains(s.screenName));
         assertTrue(shown(R.id.tv_no_plan_subtitle));
         assertFalse(shown(R.id.btn_start));
+
+        // the cached plan comes on time: the 3 s re-check shows it, once
+        settle();
+        PlanListInfo cached = Profile.getPlanInfo();
+        cached.planList.get(0).repeat = "8";
+        Profile.savePlanInfo(cached);
+        idle(3000);
+        assertTrue(shown(R.id.btn_start));
+        assertEquals("长期投放", thumbs().get("过期图片"));
+        assertEquals("", ((TextView) main.findViewById(R.id.rtv_res2).findViewById(R.id.tv_plan_title)).getText().toString());
+
+        // the shop has no plans left while no detail is stored (its request failed): the cached plans go
+        s.shopId = 99;
+        Profile.saveScreenDetail(null);
+        ViewModelProviders.of(main).get(ScreenViewModel.class).getPlanList();
+        await("cached plans cleared", () -> Profile.getPlanInfo() == null);
+        assertTrue(shown(R.id.tv_no_plan_title));
     }
 
     @Test

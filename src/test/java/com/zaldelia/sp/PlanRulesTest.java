@@ -23,6 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -132,6 +133,17 @@ public class PlanRulesTest {
         assertFalse(vm.isPlanEndAtNow(item(other, at(0, 9, 0), at(0, 12, 0))));
         assertFalse(vm.isPlanEndAtNow(item(days, at(0, 12, 0), at(0, 12, 1))));
         assertFalse(vm.isPlanEndAtNow(item("8", at(0, 12, 0), at(0, 12, 0))));
+        // the same day numbers where the week starts on Monday
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            String only = String.valueOf(today);
+            assertTrue(vm.isPlanOnTime(item(only, at(-40, 12, 0), at(-40, 13, 0))));
+            assertTrue(vm.isPlanStartAtNow(item(only, at(-5, 12, 0), at(0, 14, 0))));
+            assertTrue(vm.isPlanEndAtNow(item(only, at(0, 9, 0), at(0, 12, 0))));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Runs of images and GIFs merge into one item (joined by |||, transition of the first); each video stands alone. */

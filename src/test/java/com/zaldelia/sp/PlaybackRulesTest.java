@@ -163,6 +163,14 @@ public class PlaybackRulesTest extends AppTestBase {
         await("cached", () -> MainApplication.getProxy().isCached(served));
         VideoCacheUtils.videoCacheInfoList.add(record(served, 3, 1));
         assertEquals(100, VideoCacheUtils.checkVideoPlay(served));
+        // both lookups go out before either answer: each answer lands on its own url's record
+        String broken = "http://127.0.0.1:" + server.port + "/files/broken.mp4";
+        synchronized (server) {
+            VideoCacheUtils.addOrUpdateVideoCache(broken, false);
+            VideoCacheUtils.addOrUpdateVideoCache(served, false);
+        }
+        await("invalid state", () -> VideoCacheUtils.videoCacheInfoList.stream().anyMatch(i -> i.url.equals(broken) && i.state == 3));
+        assertTrue(VideoCacheUtils.videoCacheInfoList.stream().anyMatch(i -> i.url.equals(served) && i.state == 1));
     }
 
     static int[] measure(int rotation, int w, int h, int wSpec, int hSpec) {

@@ -18,10 +18,13 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.sdk.android.push.MessageReceiver;
+
 import com.zaldelia.sp.base.ActivityManager;
 import com.zaldelia.sp.base.BaseActivity;
 import com.zaldelia.sp.common.ScreenInfo;
 import com.zaldelia.sp.data.Profile;
+import com.zaldelia.sp.view.common.PushMessageReceiver;
 import com.zaldelia.sp.view.common.ScreenViewModel;
 import com.zaldelia.sp.view.home.MainActivity;
 import com.zaldelia.sp.view.home.ScreenBindFragment;
@@ -40,6 +43,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -117,6 +122,10 @@ public class PushPowerTest extends AppTestBase {
     @Test
     public void receiverRouting() {
         ActivityController<MainActivity> main = bindPage();
+        // content that is not a JSON object is dropped, in front as elsewhere
+        new PushMessageReceiver().onReceive(app, new Intent(MessageReceiver.ACTION_RECEIVE)
+                .putExtra("title", "push_screen").putExtra("content", "screen_power_off"));
+        assertNull(next());
         main.pause().stop();
         push("push_screen", "screen_power_off");
         assertEquals(MainActivity.class.getName(), next());
@@ -217,6 +226,19 @@ public class PushPowerTest extends AppTestBase {
         assertNull(next());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(StandbyActivity.class.getName(), next());
+
+        // a start at 0:00 powers on in the last 20 s of 23:59 (a zone where it is 23:59 now)
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            while ((sec = System.currentTimeMillis() / 1000 % 60) < 40 || sec > 54) Thread.sleep(100);
+            int shift = (int) ((1439 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+            TimeZone.setDefault(new SimpleTimeZone((shift > 720 ? shift - 1440 : shift) * 60000, "late"));
+            tick(0, 720);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(MainActivity.class.getName(), next());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Stores the schedule and runs one tick of BaseActivity's timer. */

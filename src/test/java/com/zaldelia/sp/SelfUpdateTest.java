@@ -134,6 +134,11 @@ public class SelfUpdateTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         bugly(main, 999, "{\"channel\":\"C1002\",\"detail\":\"d\"}");
         assertNotNull(ShadowDialog.getLatestDialog());
+
+        // an answer without apk_md5 is offered; confirming it downloads nothing
+        answer(main, "C1002", "com.zaldelia.sp", 101, 0, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Bugly's stored upgrade info naming this channel shows the same dialog 2 s after start. */

@@ -67,11 +67,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetState
             // Ticks come 20 s apart, so exactly one of every three lands in the last 20 s of a
             // minute (second 40..59). The delay of secLeft seconds fires the switch at the start
             // of the target minute. Example: start 08:30 gives startMinNum 510; at 08:29:45,
-            // secLeft is 15, so power-on runs at 08:30:00.
-            if (minNum == startMinNum - 1 && secLeft <= interval) {
+            // secLeft is 15, so power-on runs at 08:30:00. For 00:00 the minute before is 23:59.
+            if (minNum == (startMinNum + 1439) % 1440 && secLeft <= interval) {
                 timerHandler.postDelayed(() -> powerOn(true), secLeft * 1000);
             }
-            else if (minNum == endMinNum - 1 && secLeft <= interval) {
+            else if (minNum == (endMinNum + 1439) % 1440 && secLeft <= interval) {
                 timerHandler.postDelayed(() -> powerOn(false), secLeft * 1000);
                 // The toast appears when the shutdown is posted, up to 20 s before it happens.
                 ToastUtils.showLong(R.string.shutdown_msg);

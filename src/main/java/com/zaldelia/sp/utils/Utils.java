@@ -206,7 +206,7 @@ public final class Utils {
     }
 
     public static boolean isUrlString(String httpUrl) {
-        String regEx = "[a-zA-z]+://[^\\s]*";
+        String regEx = "[a-zA-Z]+://[^\\s]*";
         Pattern p = Pattern.compile(regEx);
         java.util.regex.Matcher m = p.matcher(httpUrl);
         // matches() needs the whole string to fit: a letter scheme, "://", then no whitespace.

@@ -116,9 +116,12 @@ public class ApiRequest {
             catch (Exception ex) {
                 ex.printStackTrace();
                 LogUtils.e(ex.getLocalizedMessage());
-                // When decryption or the caller's handler throws, the caller receives neither
-                // onResponse nor onError; only CODE_900 in lastErrorCode signals the failure.
+                // When decryption or the caller's handler throws, lastErrorCode is CODE_900 and the
+                // caller gets onError with the exception.
                 lastErrorCode = CODE_900;
+                if (outCallback != null) {
+                    outCallback.onError(null, null, ex, id);
+                }
             }
         }
     }

@@ -60,8 +60,14 @@ public class PushMessageReceiver extends MessageReceiver {
                     // full parsed payload rather than only its "body" field.
                     handlePushMessage(cPushMessage, true);
                     // Replaces the content with its "body" field, so onPushMessage receives only
-                    // that string.
-                    String content = JSONObject.parseObject(cPushMessage.getContent()).getString("body");
+                    // that string. Content that is not a JSON object is dropped here too.
+                    String content;
+                    try {
+                        content = JSONObject.parseObject(cPushMessage.getContent()).getString("body");
+                    } catch (Exception ignored) {
+                        Log.e(PUSH_TAG, "onMessage Exception");
+                        return;
+                    }
                     cPushMessage.setContent(content);
                     baseActivity.onPushMessage(cPushMessage);
                 } else {

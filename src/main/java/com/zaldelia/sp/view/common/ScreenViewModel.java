@@ -182,8 +182,9 @@ public class ScreenViewModel extends AndroidViewModel {
             }
         } else {
             Calendar ca = Calendar.getInstance();
-            // When the week starts on Sunday, DAY_OF_WEEK is shifted so that Sunday (1) becomes 7
-            // and Monday (2) becomes 1, matching the 1-7 numbering in repeat.
+            // DAY_OF_WEEK is Sunday 1 to Saturday 7 whatever day the week starts on, so it is
+            // shifted either way: Sunday (1) becomes 7 and Monday (2) becomes 1, matching the 1-7
+            // numbering in repeat.
             int day = ca.get(Calendar.DAY_OF_WEEK);
             int firstDay = calendar.getFirstDayOfWeek();
             boolean sunFirst = firstDay == Calendar.SUNDAY;
@@ -195,7 +196,7 @@ public class ScreenViewModel extends AndroidViewModel {
                     currentDay = day;
                 }
             } else {
-                currentDay = day;
+                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             }
             // A substring test on the raw repeat text, not a parse of the list.
             if (item.repeat != null && item.repeat.contains(currentDay + "")) {
@@ -252,7 +253,7 @@ public class ScreenViewModel extends AndroidViewModel {
                     currentDay = day;
                 }
             } else {
-                currentDay = day;
+                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             }
             if (item.repeat != null && (item.repeat.contains(currentDay + "") || "0".equals(item.repeat))) {
                 //获取开始播放时间
@@ -302,7 +303,7 @@ public class ScreenViewModel extends AndroidViewModel {
                     currentDay = day;
                 }
             } else {
-                currentDay = day;
+                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             }
             if (item.repeat != null && (item.repeat.contains(currentDay + "") || "0".equals(item.repeat))) {
                 //获取结束播放时间

@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     //download the apk with okdownload and install it after the md5 check
     private void download2Install(UpdateFeature update) {
-        if (update.apkUrl == null || update.apkMd5.length() == 0) return;
+        if (update.apkUrl == null || update.apkMd5 == null || update.apkMd5.length() == 0) return;
         String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + update.updateInfo.packageName
                 + File.separator + ".beta" + File.separator + "apk";
         LogUtils.d("dir:" + dir);

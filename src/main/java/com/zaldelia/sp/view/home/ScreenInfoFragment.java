@@ -412,13 +412,15 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
     private Observer<List<PlanItem>> planObserver = new Observer<List<PlanItem>>() {
         @Override
         public void onChanged(List<PlanItem> planItems) {
-            // An empty list clears the cached plan. This path requires a stored detail that has a
-            // poll section.
+            // An empty list clears the cached plan, and the poll time of a stored detail that has
+            // a poll section.
             if (planItems == null || planItems.size() == 0) {
                 showNoPlan();
                 screenDetail = Profile.getScreenDetail();
-                screenDetail.poll.lastUpdateTime = 0L;
-                Profile.saveScreenDetail(screenDetail);
+                if (screenDetail != null && screenDetail.poll != null) {
+                    screenDetail.poll.lastUpdateTime = 0L;
+                    Profile.saveScreenDetail(screenDetail);
+                }
                 Profile.clearPlanInfo();
                 return;
             }

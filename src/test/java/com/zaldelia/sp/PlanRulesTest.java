@@ -174,5 +174,15 @@ public class PlanRulesTest {
         assertEquals(1, items.get(2).mediaType);
         for (PlayItem p : items) assertTrue(p.id == 7 && "计划".equals(p.title) && "8".equals(p.repeat));
         assertEquals(5, plan.mediaInfoList.size());
+
+        // another type makes no item, and an image after it opens one, first or after a video
+        plan.mediaList = "[{\"media_type\":4,\"media_url\":\"x\"},{\"media_type\":1,\"media_url\":\"a\"},{\"media_type\":2,\"media_url\":\"c\"},"
+                + "{\"media_type\":4,\"media_url\":\"y\"},{\"media_type\":1,\"media_url\":\"d\"}]";
+        plan.parse();
+        assertEquals(3, items.size());
+        assertEquals("a", items.get(0).mediaUrl);
+        assertEquals("c", items.get(1).mediaUrl);
+        assertEquals(2, items.get(1).mediaType);
+        assertEquals("d", items.get(2).mediaUrl);
     }
 }

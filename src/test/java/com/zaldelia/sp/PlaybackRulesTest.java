@@ -115,8 +115,8 @@ public class PlaybackRulesTest extends AppTestBase {
         f.setPlay(p);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         ScreenInfo s = new ScreenInfo();
-        int[][] cases = {{0, 0, 0}, {115, 0, 15}, {205, 1, 5}, {215, 1, 1}};
-        // 100-199 pick a page transform, 200 up an enter animation (wrapped into the 14 types)
+        int[][] cases = {{0, 0, 0}, {115, 0, 15}, {116, 0, 16}, {205, 1, 5}, {215, 1, 1}};
+        // 100-199 pick a page transform (wrapped into the 16), 200 up an enter animation (into the 14 types)
         for (int[] c : cases) {
             p.transId = c[0];
             f.updateScreenInfo(s);

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.zaldelia.enteranimation.EnterAnimLayout;
 import com.zaldelia.slider.library.SliderLayout;
+import com.zaldelia.sp.base.ActivityManager;
 import com.zaldelia.sp.common.*;
 import com.zaldelia.sp.data.Profile;
 import com.zaldelia.sp.utils.*;
@@ -319,7 +320,9 @@ public class PlaybackTest extends AppTestBase {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertTrue(ScreenViewModel.manualPlay);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the main screen below comes back, and no second one is started
+        assertSame(main, ActivityManager.Instance().currentActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

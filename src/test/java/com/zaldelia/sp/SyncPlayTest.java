@@ -25,6 +25,8 @@ import com.zaldelia.sp.utils.AESUtils;
 import com.zaldelia.sp.utils.DeviceUtils;
 import com.zaldelia.sp.utils.Utils;
 import com.zaldelia.sp.view.play.PlayActivity;
+import com.zaldelia.sp.view.play.PlayItem;
+import com.zaldelia.sp.view.play.SlideShowFragment;
 import com.zaldelia.sp.view.play.player.VideoPlayer;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -43,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
@@ -108,6 +111,17 @@ public class SyncPlayTest extends AppTestBase {
         long offset = NtpClient.getNtpTimeMillis() - start + 19000;
         assertTrue(offset > 12300 && offset < 17700);
         assertEquals(2, s.getCurrentPosition());
+
+        // a reply that comes after the show left its page (here one with an enter animation) is dropped
+        SlideShowFragment f = (SlideShowFragment) p.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        ((PlayItem) PlaybackTest.get(f, "playItem")).transId = 201;
+        int asked = server.received("GetSyncPlayTime").size();
+        synchronized (server) { // holds the answer back
+            f.updateScreenInfo(detail.screen);
+            p.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+        until("asked again", () -> server.received("GetSyncPlayTime").size() > asked);
+        run(300);
     }
 
     /** The video takes the shared position, and a stall beyond the drift bound is sought back, 200 ms ahead. */
@@ -136,6 +150,52 @@ public class SyncPlayTest extends AppTestBase {
         until("the stall is sought back", () -> Math.abs(v.getCurrentPosition() - (NtpClient.getNtpTimeMillis() - start) % 11000) < 1100);
         drift = v.getCurrentPosition() - (NtpClient.getNtpTimeMillis() - start) % 11000;
         assertTrue("drift " + drift, drift > 100 && drift < 300);
+    }
+
+    /** With no screen info stored the synced video asks for no start and plays on. */
+    @Test
+    public void videoWithoutScreenInfoPlaysOn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        freshServer();
+        ScreenDetail detail = screen(DeviceUtils.getScreenInfo(app).deviceId, 3);
+        PlayActivity p = play(detail);
+        Profile.saveScreenInfo(null);
+        until("the video plays", () -> p.findViewById(R.id.video_player) != null
+                && ((VideoPlayer) p.findViewById(R.id.video_player)).state == VideoPlayer.STATE_PLAYING);
+        assertTrue(server.received("GetSyncPlayTime").isEmpty());
+        leave(p);
+    }
+
+    /** When the server answers the sync with an error code, the video goes on where it was. */
+    @Test
+    public void videoPlaysOnWhenTheStartIsRefused() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ScreenDetail detail = screen(DeviceUtils.getScreenInfo(app).deviceId, 3);
+        surfaces = false;
+        PlayActivity p = play(detail);
+        until("the video page", () -> p.findViewById(R.id.video_player) != null);
+        int port = server.port;
+        server.stop();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        refusing.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            byte[] text = AESUtils.encryptString2Base64("{\"code\":500,\"msg\":\"error\"}").getBytes();
+            ex.sendResponseHeaders(200, text.length);
+            ex.getResponseBody().write(text);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            surfaces = true;
+            until("the start is refused", () -> asked.stream().anyMatch(a -> a.endsWith("/GetSyncPlayTime")));
+            run(300);
+            assertEquals(VideoPlayer.STATE_PLAYING, ((VideoPlayer) p.findViewById(R.id.video_player)).state);
+            leave(p);
+        } finally {
+            refusing.stop(0);
+            server = StubServer.start(port);
+        }
     }
 
     /** The shared clock is the server's: local time plus the offset to it. */
@@ -246,6 +306,11 @@ public class SyncPlayTest extends AppTestBase {
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
         shown.add(play);
         return play;
+    }
+
+    /** The video leaves the page, which stops its player and its loop timer (a thread that would outlive the test). */
+    private static void leave(PlayActivity p) {
+        p.getSupportFragmentManager().beginTransaction().remove(p.getSupportFragmentManager().findFragmentById(R.id.fl_container)).commitNow();
     }
 
     /** Waits until the screen asked for the shared start and took the answer. */

@@ -79,10 +79,10 @@ public class PlanItem {
             }
             else if(mediaInfo.mediaType==1 || mediaInfo.mediaType==3){
 
-                // Types 1 and 3 open a new item only at the start or right after a video. Example:
-                // [image a, gif b, video c, image d] gives "a|||b" (type 3), c (type 2) and d
-                // (type 1).
-                if(lastMediaType==2||lastMediaType==0){
+                // Types 1 and 3 open a new item unless they follow an image or GIF: at the start,
+                // after a video or after another type. Example: [image a, gif b, video c, image d]
+                // gives "a|||b" (type 3), c (type 2) and d (type 1).
+                if(lastMediaType!=1&&lastMediaType!=3){
                     PlayItem playInfo = new PlayItem();
                     playInfo.id = this.id;
                     playInfo.title = this.title;

@@ -161,7 +161,6 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
         // off-time comes on time.
         ScreenViewModel.manualPlay = true;
         back2Main();
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
     private int keyCount = 0;
@@ -609,6 +608,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
                             && isPlanSupport(currentPlay)
                             && screenViewModel.isPlanStartAtNow(currentPlay)) {
                         //播放
+                        currentPlayIndex = playList.indexOf(currentPlay);
                         playPlan(currentPlay);
                         break;
                     }
@@ -741,7 +741,6 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
         Profile.clearPlanInfo();
 
         back2Main();
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
     /**

@@ -66,7 +66,7 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
     private PlayItem playItem;
 
     /**
-     * Indexed by transId when transWay is TRANS_WAY_SLIDER.
+     * Indexed by transId, wrapped to this array's length, when transWay is TRANS_WAY_SLIDER.
      */
     private SliderLayout.Transformer SLIDE_MODES[] = new SliderLayout.Transformer[]{SliderLayout.Transformer.Default,
             SliderLayout.Transformer.Accordion,
@@ -323,7 +323,7 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
                     binding.slider.setDuration(syncInfo.slidePerTime);
                     binding.slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                     binding.slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-                    binding.slider.setPresetTransformer(SLIDE_MODES[transId]);
+                    binding.slider.setPresetTransformer(SLIDE_MODES[transId % SLIDE_MODES.length]);
                     // In sync mode, cycling waits until syncPlay learns the shared start time.
                     if (playItem.syncPlay == 0) {
                         binding.slider.addOnPageChangeListener(pageChangeListener);
@@ -417,6 +417,10 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
 
                 @Override
                 public void onResponse(String response, int id) {
+                    // A reply that comes after the show left its page is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Resp resp = (Resp) Utils.json2Object(response, Resp.class);
                     if (resp.code == ApiRequest.CODE_200) {
 

@@ -226,6 +226,7 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
         binding.videoPlayer.pause();
         NtpClient.syncNtpTime();
         if (screenInfo == null || playItem == null) {
+            binding.videoPlayer.resume();
             return;
         }
         syncInfo.deviceId = screenInfo.deviceId;
@@ -263,7 +264,7 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
                         // 延迟播放
                         handler.postDelayed(() -> {
                             binding.videoPlayer.resume();
-                        }, offset + pausePos);
+                        }, offset);
                     } else {
                         // Example: offset -1500 and pausePos 3000 gives a seek to 4500 ms, wrapped
                         // into one cycle.
@@ -275,6 +276,9 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
                         binding.videoPlayer.seekTo(videoStartPosMS);
                         binding.videoPlayer.resume();
                     }
+                } else {
+                    // 结果没获取到 继续播放
+                    binding.videoPlayer.resume();
                 }
             }
         });
@@ -307,7 +311,8 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
                     syncInfo.startTime = NtpClient.getNtpTimeMillis();
                     syncPlay();
                 } else {
-                    // 定时调整播放进度
+                    // 定时调整播放进度: one chain of checks, the restart replaces the running one
+                    handler.removeMessages(MSG_SYNC_POSITION);
                     handler.sendEmptyMessageDelayed(MSG_SYNC_POSITION, 1000 - (NtpClient.getNtpTimeMillis()) % 1000);
                 }
             } else {

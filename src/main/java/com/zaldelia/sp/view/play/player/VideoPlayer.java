@@ -115,15 +115,17 @@ public class VideoPlayer extends FrameLayout {
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 
         // 20s后如果进度条还在显示，消掉进度条
-        handler.postDelayed(() -> {
-            if (progressBar.getVisibility() == View.VISIBLE) {
-                progressBar.setVisibility(View.INVISIBLE);
-                if (onPlayMsgHandler != null) {
-                    onPlayMsgHandler.playFinish();
-                }
-            }
-        }, 20000);
+        handler.postDelayed(hideLoading, 20000);
     }
+
+    private final Runnable hideLoading = () -> {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            progressBar.setVisibility(View.INVISIBLE);
+            if (onPlayMsgHandler != null) {
+                onPlayMsgHandler.playFinish();
+            }
+        }
+    };
 
     public void setup(String url, String title) {
         setup(url, title, playerClass);
@@ -146,6 +148,9 @@ public class VideoPlayer extends FrameLayout {
                 boolean isCached = proxy.isCached(url);
                 if (!isCached) {
                     progressBar.setVisibility(View.VISIBLE);
+                    // The 20 s limit counts from each time the spinner shows.
+                    handler.removeCallbacks(hideLoading);
+                    handler.postDelayed(hideLoading, 20000);
                 }
 
                 setup(new DataSource(proxyUrl, title), playerClass);
@@ -178,6 +183,10 @@ public class VideoPlayer extends FrameLayout {
 
     public void startVideo() {
         lastPlayer = this;
+        // A player still held is released before the new one takes its place.
+        if (player != null) {
+            player.release();
+        }
 
         try {
             // The engine class needs a public constructor taking a VideoPlayer. On any reflection
@@ -354,10 +363,20 @@ public class VideoPlayer extends FrameLayout {
             return;
         }
 
+        // A player paused while it prepared stays paused: goOnPlayOnResume starts it.
+        if (state == STATE_PAUSE) {
+            player.setLooping(loopOne);
+            return;
+        }
+
         state = STATE_PREPARED;
 
-        // Looping is set before start so a single item repeats from its first run.
+        // Looping is set before start so a single item repeats from its first run. A preloaded
+        // player waits for startVideoAfterPreloading.
         player.setLooping(loopOne);
+        if (preloading) {
+            return;
+        }
         player.start();
 
         // 用于音频播放
@@ -377,6 +396,7 @@ public class VideoPlayer extends FrameLayout {
         // A preloaded player that already reached STATE_PREPARED is only started. Otherwise
         // preloading is dropped and playback starts from scratch.
         if (state == STATE_PREPARED) {
+            preloading = false;
             player.start();
         } else {
             preloading = false;

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -122,6 +123,8 @@ public class SyncPlayTest extends AppTestBase {
         }
         until("asked again", () -> server.received("GetSyncPlayTime").size() > asked);
         run(300);
+        // ApiRequest logs what the handler threw (a fragment not attached to a context)
+        assertTrue(ShadowLog.getLogsForTag("SP").stream().noneMatch(l -> l.msg.contains("not attached")));
     }
 
     /** The video takes the shared position, and a stall beyond the drift bound is sought back, 200 ms ahead. */

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
-
 import com.zaldelia.sp.base.ActivityManager;
 import com.zaldelia.sp.base.BaseActivity;
 import com.zaldelia.sp.common.ScreenInfo;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -48,6 +49,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -177,18 +179,11 @@ public class SyncPlayTest extends AppTestBase {
         surfaces = false;
         PlayActivity p = play(detail);
         until("the video page", () -> p.findViewById(R.id.video_player) != null);
-        int port = server.port;
-        server.stop();
         List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        refusing.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().getPath());
-            byte[] text = AESUtils.encryptString2Base64("{\"code\":500,\"msg\":\"error\"}").getBytes();
-            ex.sendResponseHeaders(200, text.length);
-            ex.getResponseBody().write(text);
-            ex.close();
+        HttpServer refusing = answering(path -> {
+            asked.add(path);
+            return "{\"code\":500,\"msg\":\"error\"}";
         });
-        refusing.start();
         try {
             surfaces = true;
             until("the start is refused", () -> asked.stream().anyMatch(a -> a.endsWith("/GetSyncPlayTime")));
@@ -196,33 +191,43 @@ public class SyncPlayTest extends AppTestBase {
             assertEquals(VideoPlayer.STATE_PLAYING, ((VideoPlayer) p.findViewById(R.id.video_player)).state);
             leave(p);
         } finally {
-            refusing.stop(0);
-            server = StubServer.start(port);
+            back(refusing);
         }
     }
 
     /** The shared clock is the server's: local time plus the offset to it. */
     @Test
     public void ntpTakesTheServerClock() throws Exception {
-        int port = server.port;
-        server.stop();
-        HttpServer ahead = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        ahead.createContext("/", ex -> {
-            byte[] text = AESUtils.encryptString2Base64("{\"code\":200,\"msg\":\"ok\",\"data\":{\"time\":"
-                    + (System.currentTimeMillis() + 3600000) + "}}").getBytes();
-            ex.sendResponseHeaders(200, text.length);
-            ex.getResponseBody().write(text);
-            ex.close();
-        });
-        ahead.start();
+        HttpServer ahead = answering(path -> "{\"code\":200,\"msg\":\"ok\",\"data\":{\"time\":"
+                + (System.currentTimeMillis() + 3600000) + "}}");
         try {
             sample();
             assertEquals(3600000, NtpClient.getNtpTimeMillis() - System.currentTimeMillis(), 500);
         } finally {
-            ahead.stop(0);
-            server = StubServer.start(port);
+            back(ahead);
             sample();
         }
+    }
+
+    /** In the stand-in server's place on its port: one that answers every request (by path) in the wire format. */
+    private static HttpServer answering(Function<String, String> json) throws IOException {
+        server.stop();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
+        s.createContext("/", ex -> {
+            byte[] text = AESUtils.encryptString2Base64(json.apply(ex.getRequestURI().getPath())).getBytes();
+            ex.sendResponseHeaders(200, text.length);
+            ex.getResponseBody().write(text);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    /** The stand-in server back on its port. */
+    private static void back(HttpServer instead) throws IOException {
+        int port = instead.getAddress().getPort();
+        instead.stop(0);
+        server = StubServer.start(port);
     }
 
     /** A new clock sample, the second over a warm connection: the clock keeps its shortest round trip ten minutes. */

@@ -363,17 +363,16 @@ public class VideoPlayer extends FrameLayout {
             return;
         }
 
+        // Looping is set before start so a single item repeats from its first run.
+        player.setLooping(loopOne);
         // A player paused while it prepared stays paused: goOnPlayOnResume starts it.
         if (state == STATE_PAUSE) {
-            player.setLooping(loopOne);
             return;
         }
 
         state = STATE_PREPARED;
 
-        // Looping is set before start so a single item repeats from its first run. A preloaded
-        // player waits for startVideoAfterPreloading.
-        player.setLooping(loopOne);
+        // A preloaded player waits for startVideoAfterPreloading.
         if (preloading) {
             return;
         }
@@ -393,13 +392,12 @@ public class VideoPlayer extends FrameLayout {
     }
 
     public void startVideoAfterPreloading() {
-        // A preloaded player that already reached STATE_PREPARED is only started. Otherwise
-        // preloading is dropped and playback starts from scratch.
+        // Preloading ends here. A preloaded player that already reached STATE_PREPARED is only
+        // started. Otherwise playback starts from scratch.
+        preloading = false;
         if (state == STATE_PREPARED) {
-            preloading = false;
             player.start();
         } else {
-            preloading = false;
             startVideo();
         }
     }

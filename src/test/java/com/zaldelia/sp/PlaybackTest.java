@@ -267,7 +267,9 @@ public class PlaybackTest extends AppTestBase {
         screen.expireTime = System.currentTimeMillis() / 1000 + 3600;
         server.bind(screen.checkCode, 8);
         server.push(screen.deviceId, "push_screen", "screen_renewal");
-        await("plans", () -> Profile.getPlanInfo() != null && Profile.getPlanInfo().planList.get(0).id == 15);
+        // an activity opened above may store its answer late: the empty list of the screen without a shop
+        await("plans", () -> Profile.getPlanInfo() != null && !Profile.getPlanInfo().planList.isEmpty()
+                && Profile.getPlanInfo().planList.get(0).id == 15);
         PlayActivity a = open();
         within(a, 500, a::isFinishing);
         assertLeft(a, 0);

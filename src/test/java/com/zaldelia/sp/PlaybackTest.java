@@ -268,8 +268,10 @@ public class PlaybackTest extends AppTestBase {
         server.bind(screen.checkCode, 8);
         server.push(screen.deviceId, "push_screen", "screen_renewal");
         // an activity opened above may store its answer late: the empty list of the screen without a shop
-        await("plans", () -> Profile.getPlanInfo() != null && !Profile.getPlanInfo().planList.isEmpty()
-                && Profile.getPlanInfo().planList.get(0).id == 15);
+        await("plans", () -> {
+            PlanListInfo stored = Profile.getPlanInfo();
+            return stored != null && !stored.planList.isEmpty() && stored.planList.get(0).id == 15;
+        });
         PlayActivity a = open();
         within(a, 500, a::isFinishing);
         assertLeft(a, 0);

@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetState
             // The schedule is parsed again on every tick, so a changed ScreenInfo.timer takes
             // effect without restarting. startTime and endTime must be "H:mm"; anything else
             // throws here on the main thread.
-            timerInfo = (TimerInfo) Utils.json2Object(info.timer, TimerInfo.class);
+            timerInfo = Utils.json2Object(info.timer, TimerInfo.class);
             timerInfo.startHour = Integer.parseInt(timerInfo.startTime.split(":")[0]);
             timerInfo.startMin = Integer.parseInt(timerInfo.startTime.split(":")[1]);
             timerInfo.endHour = Integer.parseInt(timerInfo.endTime.split(":")[0]);

@@ -239,10 +239,10 @@ public final class VideoCacheUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                Resp resp = (Resp) Utils.json2Object(response, Resp.class);
+                Resp resp = Utils.json2Object(response, Resp.class);
                 // Other codes leave the record unsaved.
                 if (resp.code == ApiRequest.CODE_200) {
-                    ResourceInfo ri = (ResourceInfo) Utils.json2Object(resp.data.toJSONString(), ResourceInfo.class);
+                    ResourceInfo ri = Utils.json2Object(resp.data.toJSONString(), ResourceInfo.class);
                     record.size = ri.size;
                     record.state = ri.state;
                     saveVideoCacheRecord();

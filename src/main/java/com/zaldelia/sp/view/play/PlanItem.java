@@ -56,7 +56,7 @@ public class PlanItem {
         for(int i=0; i<jsonArray.size(); i++){
             JSONObject json = jsonArray.getJSONObject(i);
 
-            PlanMediaInfo mediaInfo = (PlanMediaInfo) Utils.json2Object(json.toJSONString(), PlanMediaInfo.class);
+            PlanMediaInfo mediaInfo = Utils.json2Object(json.toJSONString(), PlanMediaInfo.class);
             mediaInfoList.add(mediaInfo);
 
             // Type 2 (video) always gets its own play item, carrying thumbnail and duration when

@@ -709,9 +709,9 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
 
         @Override
         public void onResponse(String response, int id) {
-            Resp resp = (Resp) Utils.json2Object(response, Resp.class);
+            Resp resp = Utils.json2Object(response, Resp.class);
             if(resp.code == ApiRequest.CODE_200){
-                screenDetail = (ScreenDetail) Utils.json2Object(resp.data.toJSONString(), ScreenDetail.class);
+                screenDetail = Utils.json2Object(resp.data.toJSONString(), ScreenDetail.class);
                 if(screenDetail!=null && screenDetail.screen!=null){
                     Profile.saveScreenDetail(screenDetail);
                     Profile.saveScreenInfo(screenDetail.screen);

@@ -421,10 +421,10 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
                     if (!isAdded()) {
                         return;
                     }
-                    Resp resp = (Resp) Utils.json2Object(response, Resp.class);
+                    Resp resp = Utils.json2Object(response, Resp.class);
                     if (resp.code == ApiRequest.CODE_200) {
 
-                        SyncPlayInfo info = (SyncPlayInfo) Utils.json2Object(resp.data.toJSONString(), SyncPlayInfo.class);
+                        SyncPlayInfo info = Utils.json2Object(resp.data.toJSONString(), SyncPlayInfo.class);
                         syncInfo.startTime = info.startTime;
 
                         // Time elapsed into the shared cycle. A start still in the future is

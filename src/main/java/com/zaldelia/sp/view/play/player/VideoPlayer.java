@@ -109,10 +109,10 @@ public class VideoPlayer extends FrameLayout {
 
         state = VideoPlayer.STATE_IDLE;
         View.inflate(context, R.layout.video_player, this);
-        textureViewContainer = (ViewGroup) findViewById(R.id.fl_texture_view_container);
-        thumbImageView = (ImageView) findViewById(R.id.iv_thumb);
-        playImageView = (ImageView) findViewById(R.id.iv_play);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        textureViewContainer = findViewById(R.id.fl_texture_view_container);
+        thumbImageView = findViewById(R.id.iv_thumb);
+        playImageView = findViewById(R.id.iv_play);
+        progressBar = findViewById(R.id.pb_loading);
 
         // 20s后如果进度条还在显示，消掉进度条
         handler.postDelayed(hideLoading, 20000);

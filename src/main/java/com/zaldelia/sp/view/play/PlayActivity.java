@@ -468,17 +468,17 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
             VideoCacheUtils.addOrUpdateVideoCache(playInfo.mediaUrl, false);
             ret = VideoCacheUtils.checkVideoPlay(playInfo.mediaUrl);
         }
-        // Only 300 and 400 show a notice and queue the next item after 10 s. Any result above 200
-        // stops this video from starting.
-        if(ret == 300){
+        // Only CAN_NOT_CACHE and FILE_INVALID show a notice and queue the next item after 10 s. Any
+        // result above PLAY_TO_CACHE stops this video from starting.
+        if(ret == VideoCacheUtils.CAN_NOT_CACHE){
             showNoticeMsg(R.string.video_can_not_cache,10);
             handler.sendEmptyMessageDelayed(MSG_PLAY_NEXT, 10000);
         }
-        if(ret == 400){
+        if(ret == VideoCacheUtils.FILE_INVALID){
             showNoticeMsg(R.string.video_invalid, 10);
             handler.sendEmptyMessageDelayed(MSG_PLAY_NEXT, 10000);
         }
-        return ret<=200;
+        return ret<=VideoCacheUtils.PLAY_TO_CACHE;
     }
 
     /**

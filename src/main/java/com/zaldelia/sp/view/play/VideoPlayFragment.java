@@ -59,11 +59,11 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
 
     /**
      * Called from onPause, onStop and onDetach, so it must tolerate repeated calls. The timer is
-     * nulled, and the player is reset only when its state is not 0.
+     * nulled, and the player is reset only when its state is not STATE_NORMAL.
      */
     public void stopPlay() {
         // 停止当前播放视频
-        if (binding.videoPlayer.state != 0) {
+        if (binding.videoPlayer.state != VideoPlayer.STATE_NORMAL) {
             binding.videoPlayer.reset();
         }
         if (timer != null) {
@@ -329,7 +329,7 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
                     @Override
                     public void run() {
                         VideoCacheUtils.addOrUpdateVideoCache(playItem.mediaUrl, true);
-                        if (VideoCacheUtils.checkVideoPlay(playItem.mediaUrl) > 200) {
+                        if (VideoCacheUtils.checkVideoPlay(playItem.mediaUrl) > VideoCacheUtils.PLAY_TO_CACHE) {
                             // Goes through the handler so playNext runs on the handler's thread,
                             // not on the timer thread.
                             handler.sendEmptyMessage(MSG_PLAY_NEXT);

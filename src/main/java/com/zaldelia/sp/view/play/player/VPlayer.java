@@ -74,9 +74,10 @@ public abstract class VPlayer implements TextureView.SurfaceTextureListener {
     }
 
     /**
-     * VideoPlayer enters playing only through onInfo(3). The engines report it here once per
-     * round, either from the player or as soon as playback starts. It is posted so it arrives
-     * after onPrepared has returned (an audio url is already playing by then).
+     * VideoPlayer enters playing only through onInfo(MEDIA_INFO_VIDEO_RENDERING_START). The
+     * engines report it here once per round, either from the player or as soon as playback starts.
+     * It is posted so it arrives after onPrepared has returned (an audio url is already playing by
+     * then).
      */
     protected void renderingStart() {
         if (!renderingStarted) {

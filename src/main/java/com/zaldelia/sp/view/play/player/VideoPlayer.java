@@ -1,6 +1,7 @@
 package com.zaldelia.sp.view.play.player;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -455,8 +456,8 @@ public class VideoPlayer extends FrameLayout {
 
     public void onInfo(int what, int extra) {
         Log.d(TAG, "onInfo what - " + what + " extra - " + extra);
-        if (what == 3) {
-            // Code 3 only moves a prepared or URL-changing player into playing.
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            // Rendering start only moves a prepared or URL-changing player into playing.
             if (state == STATE_PREPARED || state == STATE_PREPARING_CHANGE_URL) {
                 onStatePlaying();
             }

@@ -267,7 +267,7 @@ public class SyncPlayTest extends AppTestBase {
         info.put("plan_id", plan);
         info.put("start_time", start);
         info.put("plan_play_time", cycle);
-        ApiRequest.inst().getSyncPlayTme(info, new StringCallback() {
+        ApiRequest.inst().getSyncPlayTime(info, new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
             }

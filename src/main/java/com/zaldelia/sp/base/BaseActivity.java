@@ -231,9 +231,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetState
     private static void powerOn(boolean open) {
         if (open) {
             ScreenViewModel.manualPlay = false;
-            Intent handler = new Intent(MainApplication.getAppInst().getApplicationContext(), MainActivity.class);
-            handler.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MainApplication.getAppInst().startActivity(handler);
+            Intent intent = new Intent(MainApplication.getAppInst().getApplicationContext(), MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MainApplication.getAppInst().startActivity(intent);
         }
         else {
             Intent intent = new Intent(MainApplication.getAppInst().getApplicationContext(), StandbyActivity.class);

@@ -71,13 +71,13 @@ public final class Utils {
         return sdf.format(date);
     }
 
-    public static String formatDateTimeStr1(long timeSec) {
+    public static String formatDateHourMinStr(long timeSec) {
         java.util.Date date = new java.util.Date(timeSec * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(date);
     }
 
-    public static String formatDateTimeStr2(long timeSec) {
+    public static String formatHourMinStr(long timeSec) {
         java.util.Date date = new java.util.Date(timeSec * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(date);
@@ -196,13 +196,13 @@ public final class Utils {
 
     public static long getTodayStartSec() {
         Calendar ca = Calendar.getInstance();
-        int model_h = ca.get(Calendar.HOUR_OF_DAY);
-        int model_min = ca.get(Calendar.MINUTE);
-        int model_sec = ca.get(Calendar.SECOND);
+        int hour = ca.get(Calendar.HOUR_OF_DAY);
+        int minute = ca.get(Calendar.MINUTE);
+        int second = ca.get(Calendar.SECOND);
 
         // Subtracts the time elapsed today from the current epoch second. At 10:30:15 that removes
         // 37815 s, giving local midnight in seconds.
-        return (ca.getTimeInMillis() / 1000 - model_h * 3600 - model_min * 60 - model_sec);
+        return (ca.getTimeInMillis() / 1000 - hour * 3600 - minute * 60 - second);
     }
 
     public static boolean isUrlString(String httpUrl) {

@@ -147,7 +147,7 @@ public class ApiRequest {
 
     }
     /**
-     * checkScreen, getSyncPlayTme, getScreenDetail and getPlanList do not call addCommonData; the
+     * checkScreen, getSyncPlayTime, getScreenDetail and getPlanList do not call addCommonData; the
      * caller must put any user, device or screen fields into jObj itself.
      */
     public void checkScreen(JSONObject jObj, StringCallback callback) {
@@ -160,7 +160,7 @@ public class ApiRequest {
                 .execute(new MyCallback(callback, CHECK_SCREEN_URL));
     }
 
-    public void getSyncPlayTme(JSONObject jObj, StringCallback callback) {
+    public void getSyncPlayTime(JSONObject jObj, StringCallback callback) {
         LogUtils.i(GET_SYNC_PLAY_TIME_URL);
         lastErrorCode = CODE_0;
         OkHttpUtils.postString().url(GET_SYNC_PLAY_TIME_URL)

@@ -94,9 +94,9 @@ public class ResThumbView extends RelativeLayout {
         // repeat "0" is a one-off date range, "8" is long-term, and anything else is a comma list
         // of weekdays 1 to 7.
         if ("0".equals(playItem.repeat)) {
-            repeatStr += Utils.formatDateTimeStr1(playItem.startTime);
+            repeatStr += Utils.formatDateHourMinStr(playItem.startTime);
             repeatStr += " ~ ";
-            repeatStr += Utils.formatDateTimeStr1(playItem.endTime);
+            repeatStr += Utils.formatDateHourMinStr(playItem.endTime);
         } else if ("8".equals(playItem.repeat)) {
             repeatStr = "长期投放";
         } else {
@@ -118,9 +118,9 @@ public class ResThumbView extends RelativeLayout {
             // "、", which has length 1 and is shown as is.
             if (repeatStr.length() > 1) {
                 repeatStr = repeatStr.substring(0, repeatStr.length() - 1) + "\n";
-                repeatStr += Utils.formatDateTimeStr2(playItem.startTime);
+                repeatStr += Utils.formatHourMinStr(playItem.startTime);
                 repeatStr += " ~ ";
-                repeatStr += Utils.formatDateTimeStr2(playItem.endTime);
+                repeatStr += Utils.formatHourMinStr(playItem.endTime);
             }
         }
         binding.tvPlanRepeat.setText(repeatStr);

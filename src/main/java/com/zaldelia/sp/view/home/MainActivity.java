@@ -751,9 +751,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             } else if ("screen_vol_plus".equals(pushMessage.getContent()) || "screen_vol_minus".equals(pushMessage.getContent())) {
                 //按最大音量的10%调整音量
                 AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-                int volMax = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                int volC = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int vol = "screen_vol_plus".equals(pushMessage.getContent()) ? Math.min(volC,volMax + volC/10) : Math.max(0,volMax - volC/10);
+                int volCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int volMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int vol = "screen_vol_plus".equals(pushMessage.getContent()) ? Math.min(volMax,volCurrent + volMax/10) : Math.max(0,volCurrent - volMax/10);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,vol,AudioManager.FLAG_SHOW_UI);
             } else if ("screen_start_display".equals(pushMessage.getContent())) {
                 //start playing
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    private void ModifySettingsScreenBrightness(Context context,int value){
+    private void modifySettingsScreenBrightness(Context context,int value){
         setScreenManualMode(context);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,value);
     }

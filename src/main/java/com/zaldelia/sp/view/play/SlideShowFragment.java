@@ -376,7 +376,7 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
             if (NtpClient.getNtpTimeMillis() > syncInfo.startTime + syncInfo.planPlayTime / 2) {
                 syncInfo.startTime += syncInfo.planPlayTime;
             }
-            ApiRequest.inst().getSyncPlayTme(Utils.obj2Json(syncInfo), new StringCallback() {
+            ApiRequest.inst().getSyncPlayTime(Utils.obj2Json(syncInfo), new StringCallback() {
                 @Override
                 public void onError(Call call, Response response, Exception e, int id) {
 
@@ -409,7 +409,7 @@ public class SlideShowFragment extends BaseFragment implements Handler.Callback 
             syncInfo.startTime = NtpClient.getNtpTimeMillis();
             // Truncated to a whole second.
             syncInfo.startTime = syncInfo.startTime - syncInfo.startTime % 1000;
-            ApiRequest.inst().getSyncPlayTme(Utils.obj2Json(syncInfo), new StringCallback() {
+            ApiRequest.inst().getSyncPlayTime(Utils.obj2Json(syncInfo), new StringCallback() {
                 @Override
                 public void onError(Call call, Response response, Exception e, int id) {
 

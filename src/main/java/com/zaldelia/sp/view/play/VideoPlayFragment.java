@@ -110,9 +110,9 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
         handler.sendEmptyMessageDelayed(MSG_SYNC_POSITION, 1000 - playTime % 1000);
     }
 
-    public static VideoPlayFragment newInstance(String param1) {
+    public static VideoPlayFragment newInstance(String arg) {
         Bundle args = new Bundle();
-        args.putString("arg", param1);
+        args.putString("arg", arg);
         VideoPlayFragment fg = new VideoPlayFragment();
         fg.setArguments(args);
         return fg;
@@ -205,7 +205,7 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
             if (NtpClient.getNtpTimeMillis() > syncInfo.startTime + syncInfo.planPlayTime / 2) {
                 syncInfo.startTime += syncInfo.planPlayTime;
             }
-            ApiRequest.inst().getSyncPlayTme(Utils.obj2Json(syncInfo), new StringCallback() {
+            ApiRequest.inst().getSyncPlayTime(Utils.obj2Json(syncInfo), new StringCallback() {
                 @Override
                 public void onError(Call call, Response response, Exception e, int id) {
 
@@ -240,7 +240,7 @@ public class VideoPlayFragment extends BaseFragment implements Handler.Callback 
         // Drops the sub-second part so the start time lines up with the one-second steps used by
         // the position checks.
         syncInfo.startTime -= syncInfo.startTime % 1000;
-        ApiRequest.inst().getSyncPlayTme(Utils.obj2Json(syncInfo), new StringCallback() {
+        ApiRequest.inst().getSyncPlayTime(Utils.obj2Json(syncInfo), new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
                 // 结果没获取到 继续播放

@@ -164,8 +164,8 @@ public class VideoPlayer extends FrameLayout {
     /**
      * Only records the source and returns to STATE_NORMAL. Nothing plays until startVideo.
      */
-    public void setup(DataSource jzDataSource, Class playerClass) {
-        dataSource = jzDataSource;
+    public void setup(DataSource dataSource, Class playerClass) {
+        this.dataSource = dataSource;
         this.playerClass = playerClass;
 
         onStateNormal();

@@ -56,8 +56,8 @@ public class VideoTextureView extends TextureView {
         }
 
         // Until a video size is known, these spec-based defaults are used unchanged.
-        int finialWidth = getDefaultSize(width, widthMeasureSpec);
-        int finialHeight = getDefaultSize(height, heightMeasureSpec);
+        int finalWidth = getDefaultSize(width, widthMeasureSpec);
+        int finalHeight = getDefaultSize(height, heightMeasureSpec);
         if (width > 0 && height > 0) {
             int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -68,53 +68,53 @@ public class VideoTextureView extends TextureView {
             Log.i(TAG, "heightMeasureSpec [" + MeasureSpec.toString(heightMeasureSpec) + "]");
 
             if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
-                finialWidth = widthSpecSize;
-                finialHeight = heightSpecSize;
+                finalWidth = widthSpecSize;
+                finalHeight = heightSpecSize;
                 // Cross products compare aspect ratios without division. A 1920x1080 video in an
                 // exact 1000x1000 box gives 1,920,000 > 1,080,000, so the height becomes
                 // 1000*1080/1920 = 562 after integer truncation.
-                if (width * finialHeight < finialWidth * height) {
-                    finialWidth = width * finialHeight / height;
-                } else if (width * finialHeight > finialWidth * height) {
-                    finialHeight = finialWidth * height / width;
+                if (width * finalHeight < finalWidth * height) {
+                    finalWidth = width * finalHeight / height;
+                } else if (width * finalHeight > finalWidth * height) {
+                    finalHeight = finalWidth * height / width;
                 }
             } else if (widthSpecMode == MeasureSpec.EXACTLY) {
                 // The exact side is fixed and the other follows the aspect ratio. If that exceeds
                 // an AT_MOST bound, it is capped and the first side is recomputed to keep the
                 // ratio.
-                finialWidth = widthSpecSize;
-                finialHeight = finialWidth * height / width;
+                finalWidth = widthSpecSize;
+                finalHeight = finalWidth * height / width;
 
-                if (heightSpecMode == MeasureSpec.AT_MOST && finialHeight > heightSpecSize) {
-                    finialHeight = heightSpecSize;
-                    finialWidth = finialHeight * width / height;
+                if (heightSpecMode == MeasureSpec.AT_MOST && finalHeight > heightSpecSize) {
+                    finalHeight = heightSpecSize;
+                    finalWidth = finalHeight * width / height;
                 }
             } else if (heightSpecMode == MeasureSpec.EXACTLY) {
-                finialHeight = heightSpecSize;
-                finialWidth = finialHeight * width / height;
+                finalHeight = heightSpecSize;
+                finalWidth = finalHeight * width / height;
 
-                if (widthSpecMode == MeasureSpec.AT_MOST && finialWidth > widthSpecSize) {
-                    finialWidth = widthSpecSize;
-                    finialHeight = height * finialWidth / width;
+                if (widthSpecMode == MeasureSpec.AT_MOST && finalWidth > widthSpecSize) {
+                    finalWidth = widthSpecSize;
+                    finalHeight = height * finalWidth / width;
                 }
             } else {
                 // With no exact side, the video's own size is used and shrunk to each AT_MOST
                 // bound, height first, then width.
-                finialWidth = width;
-                finialHeight = height;
+                finalWidth = width;
+                finalHeight = height;
 
-                if (heightSpecMode == MeasureSpec.AT_MOST && finialHeight > heightSpecSize) {
-                    finialHeight = heightSpecSize;
-                    finialWidth = finialHeight * width / height;
+                if (heightSpecMode == MeasureSpec.AT_MOST && finalHeight > heightSpecSize) {
+                    finalHeight = heightSpecSize;
+                    finalWidth = finalHeight * width / height;
                 }
 
-                if (widthSpecMode == MeasureSpec.AT_MOST && finialWidth > widthSpecSize) {
-                    finialWidth = widthSpecSize;
-                    finialHeight = height * finialWidth / width;
+                if (widthSpecMode == MeasureSpec.AT_MOST && finalWidth > widthSpecSize) {
+                    finalWidth = widthSpecSize;
+                    finalHeight = height * finalWidth / width;
                 }
             }
         }
-        setMeasuredDimension(finialWidth, finialHeight);
+        setMeasuredDimension(finalWidth, finalHeight);
 
     }
 }

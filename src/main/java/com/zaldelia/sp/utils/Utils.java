@@ -210,10 +210,7 @@ public final class Utils {
         Pattern p = Pattern.compile(regEx);
         java.util.regex.Matcher m = p.matcher(httpUrl);
         // matches() needs the whole string to fit: a letter scheme, "://", then no whitespace.
-        if (m.matches())
-            return true;
-        else
-            return false;
+        return m.matches();
     }
 
     /**

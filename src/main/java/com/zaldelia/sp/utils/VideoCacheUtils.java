@@ -148,8 +148,6 @@ public final class VideoCacheUtils {
 
             return PLAY_TO_CACHE;
         } else {
-            new Date().getTime();
-
             for(VideoCacheInfo ci: videoCacheInfoList) {
                 if (ci.url.equals(url)) {
                     find = 1;

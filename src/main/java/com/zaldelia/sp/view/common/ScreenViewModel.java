@@ -234,9 +234,7 @@ public class ScreenViewModel extends AndroidViewModel {
      * never match. One-off plans match on time of day only, not on date.
      */
     public boolean isPlanStartAtNow(PlayItem item) {
-        long currentSeconds;
         Calendar calendar = Calendar.getInstance();
-        currentSeconds = calendar.getTimeInMillis() / 1000;
         int currentDay = 0;
         if ("8".equals(item.repeat)) {
             return false;
@@ -262,11 +260,6 @@ public class ScreenViewModel extends AndroidViewModel {
                 int startHour = start.get(Calendar.HOUR_OF_DAY);
                 int startMinute = start.get(Calendar.MINUTE);
 
-
-                //获取结束播放时间
-                Calendar end = Calendar.getInstance();
-                end.setTimeInMillis(item.endTime * 1000L);
-
                 int startMinutes = startHour * 60 + startMinute;
                 int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int currentMinute = calendar.get(Calendar.MINUTE);
@@ -284,9 +277,7 @@ public class ScreenViewModel extends AndroidViewModel {
      * Same rules as isPlanStartAtNow, but matches the minute of the plan end.
      */
     public boolean isPlanEndAtNow(PlayItem item) {
-        long currentSeconds;
         Calendar calendar = Calendar.getInstance();
-        currentSeconds = calendar.getTimeInMillis() / 1000;
         int currentDay = 0;
         if ("8".equals(item.repeat)) {
             return false;

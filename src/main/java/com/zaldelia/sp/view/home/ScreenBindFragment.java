@@ -1,6 +1,5 @@
 package com.zaldelia.sp.view.home;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import androidx.databinding.DataBindingUtil;
 
 import com.zaldelia.sp.R;
 import com.zaldelia.sp.base.BaseFragment;
-import com.zaldelia.sp.common.HeadInfo;
 import com.zaldelia.sp.common.ScreenInfo;
 import com.zaldelia.sp.common.TicketInfo;
 import com.zaldelia.sp.data.Profile;
@@ -92,14 +90,12 @@ public class ScreenBindFragment extends BaseFragment {
     }
 
     private void initView() {
-        Context context = getContext();
         ScreenInfo screenInfo = Profile.getScreenInfo();
         // With no stored ScreenInfo, both text views keep whatever the layout gives them.
         if (screenInfo != null) {
             binding.tvDeviceId.setText(screenInfo.deviceId);
             binding.tvCheckCode.setText(screenInfo.checkCode);
         }
-        boolean needCheck = "C1002".equals(HeadInfo.getChannel(getContext()));
     }
 
     private void initData() {

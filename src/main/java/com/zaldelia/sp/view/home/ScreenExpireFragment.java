@@ -13,8 +13,6 @@ import com.zaldelia.sp.common.ScreenDetail;
 import com.zaldelia.sp.data.Profile;
 import com.zaldelia.sp.databinding.FragmentScreenExpireBinding;
 
-import java.util.Date;
-
 /**
  * Shows the shop name and screen device id from a ScreenDetail.
  */
@@ -89,10 +87,6 @@ public class ScreenExpireFragment extends BaseFragment {
         // Only shop is null-checked. A detail that has a shop must also have a screen, or the
         // lines below throw.
         if (screenDetail != null && screenDetail.shop != null) {
-            // expireTime is in seconds. Multiplying by the long 1000L gives milliseconds without
-            // int overflow, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            Date expireTime = new Date(screenDetail.screen.expireTime * 1000L);
-
             binding.tvShopName.setText(screenDetail.shop.shopName);
             binding.tvScreenDeviceId.setText(screenDetail.screen.deviceId);
         }

@@ -107,7 +107,7 @@ public class PlanItem {
                     // "|||" separates the URLs of merged images. The merged item takes the
                     // mediaType of the last image added.
                     playInfo.mediaUrl = playInfo.mediaUrl + "|||" + mediaInfo.mediaUrl;
-                    playItemList.get(playItemList.size()-1).mediaType = mediaInfo.mediaType;
+                    playInfo.mediaType = mediaInfo.mediaType;
                 }
             }
 

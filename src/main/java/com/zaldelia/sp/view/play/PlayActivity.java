@@ -413,9 +413,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
 
         // Returns true even when a video fails checkVideo. The retry for that case is queued by
         // checkVideo itself.
-        boolean ret = playPlan(currentPlay);
-
-        return ret;
+        return playPlan(currentPlay);
     }
 
     /**
@@ -506,8 +504,7 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
     }
 
     public boolean isPlanSupport(PlayItem playInfo) {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -522,7 +519,6 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
             }
         }
 
-        slideShowFragment = null;
         slideShowFragment = SlideShowFragment.newInstance("image");
         slideShowFragment.setPlay(playItem);
         slideShowFragment.updateScreenInfo(screenDetail.screen);
@@ -547,7 +543,6 @@ public class PlayActivity extends BaseActivity implements Handler.Callback{
     }
 
     private void startVideoPlay(PlayItem playItem) {
-        videoPlayFragment = null;
         videoPlayFragment = VideoPlayFragment.newInstance("video");
         videoPlayFragment.setPlay(playItem);
 

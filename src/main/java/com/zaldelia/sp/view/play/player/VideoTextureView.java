@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.TextureView;
-import android.view.View;
 
 public class VideoTextureView extends TextureView {
     protected static final String TAG = "VideoTextureView";
@@ -44,8 +43,6 @@ public class VideoTextureView extends TextureView {
         int width = currentVideoWidth;
         int height = currentVideoHeight;
 
-        ((View) getParent()).getMeasuredHeight();
-        ((View) getParent()).getMeasuredWidth();
         /**
          * 如果旋转了就交换宽高
          */

@@ -120,7 +120,7 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
             // Only the in-memory copy is reset here; nothing is saved.
             screenDetail.poll.lastUpdateTime = 0L;
             // In manual mode, the screen detail is fetched again every time the fragment resumes.
-            if (screenViewModel.manualPlay) {
+            if (ScreenViewModel.manualPlay) {
                 showLoading();
                 ApiRequest.inst().getScreenDetail(Utils.obj2Json(screenInfo), getScreenDetailCb);
             }
@@ -458,7 +458,7 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
 
     private void startTimer() {
         // Manual mode never counts down; only the button label is set.
-        if (screenViewModel.manualPlay) {
+        if (ScreenViewModel.manualPlay) {
             binding.btnStart.setText(R.string.info_start_btn);
             return;
         }
@@ -518,7 +518,7 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
                         // On the switch from no playable plan to a playable one, manual mode is
                         // turned off so the countdown starts.
                         if (!hasValidPlan) {
-                            screenViewModel.manualPlay = false;
+                            ScreenViewModel.manualPlay = false;
                         }
                         hasValidPlan = true;
                         binding.btnStart.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class ScreenInfoFragment extends BaseFragment implements Handler.Callback
             playTimer.cancel();
             playTimer = null;
         }
-        binding.btnStart.setText(R.string .info_start_btn);
+        binding.btnStart.setText(R.string.info_start_btn);
     }
 
     public void setTicketInfo(TicketInfo info) {

@@ -76,7 +76,7 @@ public class ApiRequest {
     }
 
     // Decrypts the server's Base64/AES response before handing it to the caller
-    static class MyCallback extends StringCallback
+    static class DecryptCallback extends StringCallback
     {
         /**
          * Caller's callback; may be null, in which case the result is only logged and recorded in
@@ -84,7 +84,7 @@ public class ApiRequest {
          */
         StringCallback outCallback;
         String url;
-        MyCallback(StringCallback cb, String url){
+        DecryptCallback(StringCallback cb, String url){
             outCallback = cb;
             this.url = url;
         }
@@ -143,7 +143,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build().
-                execute(new MyCallback(callback, POLL_CHECK_URL));
+                execute(new DecryptCallback(callback, POLL_CHECK_URL));
 
     }
     /**
@@ -157,7 +157,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, CHECK_SCREEN_URL));
+                .execute(new DecryptCallback(callback, CHECK_SCREEN_URL));
     }
 
     public void getSyncPlayTime(JSONObject jObj, StringCallback callback) {
@@ -167,7 +167,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, GET_SYNC_PLAY_TIME_URL));
+                .execute(new DecryptCallback(callback, GET_SYNC_PLAY_TIME_URL));
     }
 
     public void getScreenDetail(JSONObject jObj, StringCallback callback) {
@@ -177,7 +177,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, GET_SCREEN_DETAIL_URL));
+                .execute(new DecryptCallback(callback, GET_SCREEN_DETAIL_URL));
     }
 
     public void offline(JSONObject jObj, StringCallback callback) {
@@ -190,7 +190,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, OFFLINE_URL));
+                .execute(new DecryptCallback(callback, OFFLINE_URL));
     }
 
     public void getScreenState(JSONObject jObj, StringCallback callback) {
@@ -201,7 +201,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, GET_SCREEN_STATE_URL));
+                .execute(new DecryptCallback(callback, GET_SCREEN_STATE_URL));
     }
 
     public void getPlanList(JSONObject jObj, StringCallback callback) {
@@ -211,7 +211,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, GET_PLAN_LIST_URL));
+                .execute(new DecryptCallback(callback, GET_PLAN_LIST_URL));
     }
 
     public void getResourceByUrl(JSONObject jObj, StringCallback callback) {
@@ -222,7 +222,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, GET_RESOURCE_URL));
+                .execute(new DecryptCallback(callback, GET_RESOURCE_URL));
     }
 
     public void pushInit(JSONObject jObj, StringCallback callback) {
@@ -233,7 +233,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, PUSH_INIT_URL));
+                .execute(new DecryptCallback(callback, PUSH_INIT_URL));
     }
 
     public void systemTime(JSONObject jObj, StringCallback callback) {
@@ -244,7 +244,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, SYSTEM_TIME_URL));
+                .execute(new DecryptCallback(callback, SYSTEM_TIME_URL));
     }
 
     public void confirmPushMsg(JSONObject jObj, StringCallback callback) {
@@ -255,7 +255,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, CONFIRM_PUSH_MSG_URL));
+                .execute(new DecryptCallback(callback, CONFIRM_PUSH_MSG_URL));
     }
 
     public void confirmClean(JSONObject jObj, StringCallback callback) {
@@ -266,7 +266,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, CONFIRM_CLEAN_URL));
+                .execute(new DecryptCallback(callback, CONFIRM_CLEAN_URL));
     }
 
     public void checkUpdate(JSONObject jObj, StringCallback callback) {
@@ -277,7 +277,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, CHECK_UPDATE_URL));
+                .execute(new DecryptCallback(callback, CHECK_UPDATE_URL));
     }
 
     public void confirmDownload(JSONObject jObj, StringCallback callback) {
@@ -288,7 +288,7 @@ public class ApiRequest {
                 .content(AESUtils.encryptString2Base64(jObj.toJSONString()))
                 .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                 .build()
-                .execute(new MyCallback(callback, CONFIRM_DOWNLOAD_URL));
+                .execute(new DecryptCallback(callback, CONFIRM_DOWNLOAD_URL));
     }
 
     /**

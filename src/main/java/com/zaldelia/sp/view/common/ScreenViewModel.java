@@ -182,22 +182,11 @@ public class ScreenViewModel extends AndroidViewModel {
             }
         } else {
             Calendar ca = Calendar.getInstance();
-            // DAY_OF_WEEK is Sunday 1 to Saturday 7 whatever day the week starts on, so it is
-            // shifted either way: Sunday (1) becomes 7 and Monday (2) becomes 1, matching the 1-7
+            // DAY_OF_WEEK is Sunday 1 to Saturday 7 whatever day the week starts on, so one shift
+            // fits every locale: Sunday (1) becomes 7 and Monday (2) becomes 1, matching the 1-7
             // numbering in repeat.
             int day = ca.get(Calendar.DAY_OF_WEEK);
-            int firstDay = calendar.getFirstDayOfWeek();
-            boolean sunFirst = firstDay == Calendar.SUNDAY;
-            if (sunFirst) {
-                day -= 1;
-                if (day == 0) {
-                    currentDay = 7;
-                } else {
-                    currentDay = day;
-                }
-            } else {
-                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
-            }
+            currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             // A substring test on the raw repeat text, not a parse of the list.
             if (item.repeat != null && item.repeat.contains(currentDay + "")) {
                 //获取开始播放时间
@@ -241,18 +230,7 @@ public class ScreenViewModel extends AndroidViewModel {
         } else {
             Calendar ca = Calendar.getInstance();
             int day = ca.get(Calendar.DAY_OF_WEEK);
-            int firstDay = calendar.getFirstDayOfWeek();
-            boolean sunFirst = firstDay == Calendar.SUNDAY;
-            if (sunFirst) {
-                day -= 1;
-                if (day == 0) {
-                    currentDay = 7;
-                } else {
-                    currentDay = day;
-                }
-            } else {
-                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
-            }
+            currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             if (item.repeat != null && (item.repeat.contains(currentDay + "") || "0".equals(item.repeat))) {
                 //获取开始播放时间
                 Calendar start = Calendar.getInstance();
@@ -284,18 +262,7 @@ public class ScreenViewModel extends AndroidViewModel {
         } else {
             Calendar ca = Calendar.getInstance();
             int day = ca.get(Calendar.DAY_OF_WEEK);
-            int firstDay = calendar.getFirstDayOfWeek();
-            boolean sunFirst = firstDay == Calendar.SUNDAY;
-            if (sunFirst) {
-                day -= 1;
-                if (day == 0) {
-                    currentDay = 7;
-                } else {
-                    currentDay = day;
-                }
-            } else {
-                currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
-            }
+            currentDay = day == Calendar.SUNDAY ? 7 : day - 1;
             if (item.repeat != null && (item.repeat.contains(currentDay + "") || "0".equals(item.repeat))) {
                 //获取结束播放时间
                 Calendar end = Calendar.getInstance();
